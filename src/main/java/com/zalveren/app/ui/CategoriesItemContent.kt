@@ -1,0 +1,18 @@
+package com.zalveren.app.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.zalveren.app.data.Category
+
+/**
+ * Draws one category tile per grid index.
+ */
+private class CategoriesItemContent(private val items: List<Category>, private val nav: Nav) : @Composable LazyGridItemScope.(Int) -> Unit {
+        @Composable
+        override fun invoke(scope: LazyGridItemScope, index: Int) {
+            val it = items[index]
+            // Keyed on nav and the item, the click lambda is rebuilt only when either changes.
+            CategoryTile(it, remember(nav, it) { { nav.go(Screen.Listing(it)) } })
+        }
+    }

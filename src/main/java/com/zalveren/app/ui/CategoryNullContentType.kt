@@ -1,0 +1,8 @@
+package com.zalveren.app.ui
+
+private object CategoryNullContentType : (Any?) -> Any? {
+    /**
+     * Ignores the item and always returns null, the lazy-list default content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,110 @@
+package com.zalveren.app.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.LockOpen
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.zalveren.app.data.Fmt
+import com.zalveren.app.data.Product
+import com.zalveren.app.data.ProductDetail
+
+/**
+ * Header block for one product. A null unit means the price is hidden: the verify button shows and
+ * no struck-through price is worked out.
+ */
+internal class ProductHeaderItem(
+    private val product: Product,
+    private val unit: Double?,
+    private val nav: Nav,
+    private val detail: ProductDetail,
+) {
+    @Composable
+    fun Category() {
+        if (product.category != null) {
+            Pill(product.category, greenSoft, greenDeep)
+        }
+    }
+
+    /**
+     * Plain string, not composable. Empty unless both pack fields are set; otherwise it ends with
+     * " · " so it can sit right before the minimum-quantity text.
+     */
+    fun PackSize(): String =
+        if (product.packUnit != null && product.packSize != null) {
+            "১ ${product.packUnit} = ${Fmt.bn(product.packSize)} পিস · "
+        } else ""
+
+    @Composable
+    fun DetailText() {
+        // Order is fixed: the per-piece label (only with a known unit), then the pack size, then
+        // the minimum quantity.
+        Text(
+            text = (if (unit != null) "প্রতি পিস · " else "") + "${PackSize()}কমপক্ষে ${Fmt.bn(product.minQty)} পিস",
+            color = muted,
+            fontSize = 13.sp,
+        )
+    }
+
+    @Composable
+    fun NameText() {
+        Text(text = product.name, style = MaterialTheme.typography.titleLarge)
+    }
+
+    @Composable
+    fun UnlockPriceButton() {
+        if (unit != null) return // Price is already visible
+
+        PrimaryButton(
+            text = "দাম দেখতে ভেরিফাই করুন",
+            onClick = { nav.go(Screen.Verify) },
+            modifier = Modifier.fillMaxWidth(),
+            icon = Icons.Rounded.LockOpen,
+        )
+    }
+
+    @Composable
+    fun Content(item: LazyItemScope) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(bg)
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
+                Category()
+                // The code pill appears only when the detail carries a code.
+                if (detail.code != null) Pill("কোড ${detail.code}", Color.White, muted)
+                if (!product.inStock) Pill("স্টকে নেই", danger.copy(alpha = .1f), danger)
+            }
+            NameText()
+
+            // Struck-through price: the MRP, otherwise the list price when the unit price is below it
+            val strip = if (unit != null && product.mrp != null) product.mrp
+                else if (unit != null && product.price != null && unit < product.price) product.price
+                else null
+
+            // Example: unit 90, no MRP, price 100 gives strip 100. Unit 100 with price 100 gives
+            // null. An MRP wins whenever present, even if it is not above the unit.
+            PriceLine(unit = unit, strip = strip, big = true, savings = product.profit)
+
+            UnlockPriceButton()
+
+            DetailText()
+        }
+    }
+}

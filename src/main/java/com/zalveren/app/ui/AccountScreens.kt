@@ -230,7 +230,7 @@ fun ProfileScreen() {
     if (showDelete) DeleteAccountDialog(c.phone) { showDelete = false }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-        Column(Modifier.fillMaxWidth().padding(16.dp).clip(cardShape).background(heroBrush).padding(20.dp)) {
+        Column(Modifier.fillMaxWidth().padding(16.dp).clip(cardShape).background(HeroBrush).padding(20.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.size(60.dp).background(Gold, CircleShape), contentAlignment = Alignment.Center) {
                     // The avatar shows the first character of the shop name, falling back to the

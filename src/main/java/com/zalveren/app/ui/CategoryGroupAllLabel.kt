@@ -25,9 +25,9 @@ private fun CategoryGroupAllLabel(category: Category, onAll: () -> Unit) {
         "সব প্রোডাক্ট দেখুন (${Fmt.bn(category.count)}টি) →",
         modifier = Modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(greenSoft)
+            .background(GreenSoft)
             .clickable(onClick = onAll)
             .padding(horizontal = 16.dp, vertical = 12.dp),
-        color = greenDeep, fontSize = 14.sp, fontWeight = FontWeight.SemiBold
+        color = GreenDeep, fontSize = 14.sp, fontWeight = FontWeight.SemiBold
     )
 }

@@ -52,7 +52,7 @@ fun DeleteAccountDialog(phone: String, onDismiss: () -> Unit) {
                     }
                 }
             ) {
-                Text(if (busy) "মুছছি…" else "মুছে ফেলুন", color = danger,
+                Text(if (busy) "মুছছি…" else "মুছে ফেলুন", color = Danger,
                     fontWeight = FontWeight.Bold)
             }
         },
@@ -64,14 +64,14 @@ fun DeleteAccountDialog(phone: String, onDismiss: () -> Unit) {
                     "সাথে সাথে লগইন বন্ধ হবে, আর এই নম্বরে আবার নতুন অ্যাকাউন্ট খোলা যাবে। " +
                     "নাম, নম্বর, দোকানের তথ্য, NID ও ভিডিও (প্রতারণা ঠেকাতে) আর আগের অর্ডারের " +
                     "রেকর্ড (হিসাবের জন্য) সর্বোচ্চ ৫ বছর থাকবে, তারপর নিজে থেকেই মুছে যাবে। এই অ্যাকাউন্ট আর ফেরত আনা যাবে না।",
-                    color = muted, fontSize = 14.sp
+                    color = Muted, fontSize = 14.sp
                 )
                 // Any edit to the password clears the previous error, so a stale message never
                 // sits beside new input.
                 Field(password, { password = it; error = null }, hint = "পাসওয়ার্ড দিন",
                     autofocus = true)
                 // The error line is only rendered while an error is set.
-                error?.let { Text(it, color = danger, fontSize = 13.sp) }
+                error?.let { Text(it, color = Danger, fontSize = 13.sp) }
             }
         }
     )
@@ -87,7 +87,7 @@ fun LegalLinks(modifier: Modifier = Modifier) {
         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example$path")))
     Row(modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = { open("/privacy") }) { Text("গোপনীয়তা নীতি") }
-        Text("·", color = muted)
+        Text("·", color = Muted)
         TextButton(onClick = { open("/terms") }) { Text("ব্যবহারের শর্তাবলী") }
     }
 }

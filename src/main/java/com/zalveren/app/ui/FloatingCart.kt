@@ -76,7 +76,7 @@ fun FloatingCart(visible: Boolean, onOpen: () -> Unit, modifier: Modifier = Modi
         Surface(
             onClick = onOpen,
             shape = RoundedCornerShape(topStart = 14.dp, bottomStart = 14.dp),
-            color = greenDeep,
+            color = GreenDeep,
             contentColor = Color.White,
             shadowElevation = 8.dp,
         ) {
@@ -93,9 +93,9 @@ fun FloatingCart(visible: Boolean, onOpen: () -> Unit, modifier: Modifier = Modi
                     Text(
                         Fmt.tk(it),
                         modifier = Modifier
-                            .background(gold, RoundedCornerShape(50))
+                            .background(Gold, RoundedCornerShape(50))
                             .padding(horizontal = 8.dp, vertical = 2.dp),
-                        color = greenDeep,
+                        color = GreenDeep,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,

@@ -115,7 +115,7 @@ fun HomeScreen(nav: Nav) {
                 item(span = { GridItemSpan(2) }) {
                     Card(padding = 20, modifier = Modifier.clickable { nav.go(Screen.Auth(ids = false)) }) {
                         Text("আপনার দাম দেখতে লগইন করুন", fontWeight = FontWeight.Bold)
-                        Text("চালু করার পর দেখবেন আপনার বিশেষ দাম ও অর্ডার", color = muted, fontSize = 13.sp)
+                        Text("চালু করার পর দেখবেন আপনার বিশেষ দাম ও অর্ডার", color = Muted, fontSize = 13.sp)
                         Spacer(Modifier.height(12.dp)); Primary("লগইন / অ্যাকাউন্ট খুলুন", { nav.go(Screen.Auth(ids = false)) })
                     }
                 }
@@ -151,17 +151,17 @@ fun HomeScreen(nav: Nav) {
 @Composable private fun Hero(kind: String, title: String, pill: String, onSearch: () -> Unit) {
     // Padding is applied after the background, so the gradient extends behind the status bar while
     // the content stays below it.
-    Column(Modifier.fillMaxWidth().background(heroBrush, RoundedCornerShape(bottomStart = 28.dp, bottomEnd = 28.dp)).statusBarsPadding().padding(20.dp)) {
+    Column(Modifier.fillMaxWidth().background(HeroBrush, RoundedCornerShape(bottomStart = 28.dp, bottomEnd = 28.dp)).statusBarsPadding().padding(20.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) { Text("আসসালামু আলাইকুম", color = Color.White.copy(.8f), fontSize = 13.sp); Text(title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis) }
             Pill(pill, Color.White.copy(.18f), Color.White)
         }
-        Spacer(Modifier.height(4.dp)); Text("$kind · পাইকারি", color = gold, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(4.dp)); Text("$kind · পাইকারি", color = Gold, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(16.dp))
         // Clipping comes before the background and the clickable, so both the white fill and the
         // click ripple keep the rounded corners.
         Row(Modifier.fillMaxWidth().height(52.dp).clip(RoundedCornerShape(16.dp)).background(Color.White).clickable(onClick = onSearch).padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Rounded.Search, null, tint = muted); Spacer(Modifier.width(10.dp)); Text("যেকোনো প্রোডাক্ট খুঁজুন…", color = muted)
+            Icon(Icons.Rounded.Search, null, tint = Muted); Spacer(Modifier.width(10.dp)); Text("যেকোনো প্রোডাক্ট খুঁজুন…", color = Muted)
         }
     }
 }
@@ -173,10 +173,10 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
         items(cats.size, key = { cats[it].id }) { i ->
             val c = cats[i]
             Column(Modifier.width(78.dp).clickable { onOpen(c) }, horizontalAlignment = Alignment.CenterHorizontally) {
-                CategoryThumb(c, Modifier.size(62.dp).clip(RoundedCornerShape(18.dp)).border(1.dp, line, RoundedCornerShape(18.dp)))
+                CategoryThumb(c, Modifier.size(62.dp).clip(RoundedCornerShape(18.dp)).border(1.dp, Line, RoundedCornerShape(18.dp)))
                 Spacer(Modifier.height(6.dp))
                 // Falls back to the plain name when the Bangla name is empty.
-                Text(c.nameBn.ifEmpty { c.name }, color = ink, fontSize = 11.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(c.nameBn.ifEmpty { c.name }, color = Ink, fontSize = 11.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }
         }
     }
@@ -185,18 +185,18 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
 @Composable private fun ReorderCard(o: Order, onGoCart: () -> Unit) {
     var adding by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    Surface(Modifier.padding(horizontal = 20.dp).fillMaxWidth(), shape = cardShape, color = goldSoft) {
+    Surface(Modifier.padding(horizontal = 20.dp).fillMaxWidth(), shape = cardShape, color = GoldSoft) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(48.dp).background(gold, CircleShape), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Replay, null, tint = ink) }
+            Box(Modifier.size(48.dp).background(Gold, CircleShape), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Replay, null, tint = Ink) }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text("আগের অর্ডার আবার দিন", fontWeight = FontWeight.Bold)
-                Text("${o.orderNo} · ${Fmt.bn(o.items.size)}টি প্রোডাক্ট" + (o.total?.let { " · ${Fmt.tk(it)}" } ?: ""), color = muted, fontSize = 12.sp)
+                Text("${o.orderNo} · ${Fmt.bn(o.items.size)}টি প্রোডাক্ট" + (o.total?.let { " · ${Fmt.tk(it)}" } ?: ""), color = Muted, fontSize = 12.sp)
             }
             // The adding flag blocks repeat taps. It is cleared only when reorderItems calls the
             // passed callback.
-            Surface(onClick = { if (!adding) { adding = true; scope.launch { reorderItems(o, onGoCart, { adding = false }) } } }, shape = RoundedCornerShape(50), color = ink) {
-                Text(if (adding) "জমা হচ্ছে…" else "আবার দিন", color = if (adding) muted else Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp))
+            Surface(onClick = { if (!adding) { adding = true; scope.launch { reorderItems(o, onGoCart, { adding = false }) } } }, shape = RoundedCornerShape(50), color = Ink) {
+                Text(if (adding) "জমা হচ্ছে…" else "আবার দিন", color = if (adding) Muted else Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp))
             }
         }
     }
@@ -206,25 +206,25 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
     // Any kind other than "shop" or "reseller" uses the lower minimum. For example, shop 5000 and
     // reseller 3000 give 3000.
     val min = if (kind == "shop") rules.minOrderShop else if (kind == "reseller") rules.minOrderReseller else minOf(rules.minOrderShop, rules.minOrderReseller)
-    Row(Modifier.padding(horizontal = 20.dp).fillMaxWidth().clip(cardShape).background(greenSoft).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(Icons.Rounded.LocalOffer, null, Modifier.size(28.dp), tint = green); Spacer(Modifier.width(12.dp))
+    Row(Modifier.padding(horizontal = 20.dp).fillMaxWidth().clip(cardShape).background(GreenSoft).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Rounded.LocalOffer, null, Modifier.size(28.dp), tint = Green); Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text("যত বেশি নেবেন, তত কম দাম", color = greenDeep, fontWeight = FontWeight.Bold)
+            Text("যত বেশি নেবেন, তত কম দাম", color = GreenDeep, fontWeight = FontWeight.Bold)
             Text(buildString {
                 // A zero or negative minimum is left out of the text.
                 if (min > 0) append("সর্বনিম্ন অর্ডার ${Fmt.tk(min)}")
                 // The separator is added only when a minimum was already written. If both values
                 // are 0, the line is empty.
                 if (rules.freeDeliveryAbove > 0) { if (isNotEmpty()) append(" · "); append("${Fmt.tk(rules.freeDeliveryAbove)}+ এ ডেলিভারি ফ্রি") }
-            }, color = greenDeep.copy(.8f), fontSize = 12.sp, style = MaterialTheme.typography.bodySmall)
+            }, color = GreenDeep.copy(.8f), fontSize = 12.sp, style = MaterialTheme.typography.bodySmall)
         }
     }
 }
 
 @Composable private fun VerifyBanner(kind: String, onClick: () -> Unit) {
-    Row(Modifier.padding(horizontal = 20.dp).fillMaxWidth().clip(cardShape).background(goldSoft).clickable(onClick = onClick).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.padding(horizontal = 20.dp).fillMaxWidth().clip(cardShape).background(GoldSoft).clickable(onClick = onClick).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(Icons.Rounded.LockOpen, null, Modifier.size(28.dp), tint = Color(0xFF9A6200)); Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f)) { Text("পাইকারি দাম দেখতে ভেরিফাই করুন", color = ink, fontWeight = FontWeight.Bold); Text(if (kind == "reseller") "আপনার পেজের লিংক দিন — আমরা মিলিয়ে দাম খুলে দেবো" else "দোকানের একটা ছবি তুলুন — আমরা মিলিয়ে দাম খুলে দেবো", color = muted, fontSize = 13.sp) }
-        Text("শুরু ›", color = green, fontWeight = FontWeight.Bold)
+        Column(Modifier.weight(1f)) { Text("পাইকারি দাম দেখতে ভেরিফাই করুন", color = Ink, fontWeight = FontWeight.Bold); Text(if (kind == "reseller") "আপনার পেজের লিংক দিন — আমরা মিলিয়ে দাম খুলে দেবো" else "দোকানের একটা ছবি তুলুন — আমরা মিলিয়ে দাম খুলে দেবো", color = Muted, fontSize = 13.sp) }
+        Text("শুরু ›", color = Green, fontWeight = FontWeight.Bold)
     }
 }

@@ -37,7 +37,7 @@ fun ZalverenRoot() {
     // Keyed on the id only, so the profile is refreshed once per signed-in customer and not on
     // other field changes. Failures are dropped, leaving the current session shown.
     LaunchedEffect(customer?.id) { if (customer != null) runCatching { Api.me() } }
-    Box(Modifier.fillMaxSize().background(bg)) {
+    Box(Modifier.fillMaxSize().background(Bg)) {
         // Null is matched first, so the later branches can use customer!!. The OTP check comes
         // before approval, so an unapproved customer who needs OTP sees OtpScreen.
         when {
@@ -80,7 +80,7 @@ private fun Shop() {
         },
         label = "screen",
     ) { s ->
-        Box(Modifier.fillMaxSize().background(bg)) {
+        Box(Modifier.fillMaxSize().background(Bg)) {
             when (s) {
                 is Screen.Main -> MainTabs(s.tab, nav)
                 is Screen.Listing -> Column(Modifier.statusBarsPadding()) {
@@ -142,8 +142,8 @@ private fun MainTabs(tab: Tab, nav: Nav) {
                     },
                     label = { Text(t.titleEn) },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = green, selectedTextColor = green,
-                        indicatorColor = greenSoft, unselectedIconColor = muted, unselectedTextColor = muted,
+                        selectedIconColor = Green, selectedTextColor = Green,
+                        indicatorColor = GreenSoft, unselectedIconColor = Muted, unselectedTextColor = Muted,
                     ),
                 )
             }

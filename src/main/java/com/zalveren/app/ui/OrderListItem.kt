@@ -16,7 +16,7 @@ private fun LazyItemScope.OrderListItem(index: Int, items: List<Order>, nav: Nav
     // The whole card is clickable and opens that order's detail screen.
     Surface(
         onClick = { nav.go(Screen.OrderDetail(o)) },
-        modifier = Modifier.border(1.dp, line, cardShape),
+        modifier = Modifier.border(1.dp, Line, cardShape),
         shape = cardShape,
         color = Color.White,
     ) { OrderCardBody(o) }

@@ -35,7 +35,7 @@ internal class ProductHeaderItem(
     @Composable
     fun Category() {
         if (product.category != null) {
-            Pill(product.category, greenSoft, greenDeep)
+            Pill(product.category, GreenSoft, GreenDeep)
         }
     }
 
@@ -54,7 +54,7 @@ internal class ProductHeaderItem(
         // the minimum quantity.
         Text(
             text = (if (unit != null) "প্রতি পিস · " else "") + "${PackSize()}কমপক্ষে ${Fmt.bn(product.minQty)} পিস",
-            color = muted,
+            color = Muted,
             fontSize = 13.sp,
         )
     }
@@ -81,15 +81,15 @@ internal class ProductHeaderItem(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(bg)
+                .background(Bg)
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 Category()
                 // The code pill appears only when the detail carries a code.
-                if (detail.code != null) Pill("কোড ${detail.code}", Color.White, muted)
-                if (!product.inStock) Pill("স্টকে নেই", danger.copy(alpha = .1f), danger)
+                if (detail.code != null) Pill("কোড ${detail.code}", Color.White, Muted)
+                if (!product.inStock) Pill("স্টকে নেই", Danger.copy(alpha = .1f), Danger)
             }
             NameText()
 

@@ -61,7 +61,7 @@ Box(contentAlignment = Alignment.TopStart) {
                         Modifier
                             .size(width = if (pager.currentPage == i) 18.dp else 7.dp, height = 7.dp)
                             .clip(androidx.compose.foundation.shape.CircleShape)
-                            .background(if (pager.currentPage == i) green else Color(0x33000000))
+                            .background(if (pager.currentPage == i) Green else Color(0x33000000))
                     )
                 }
             }

@@ -29,7 +29,7 @@ fun TabIcon(tab: Tab, cartSize: Int) {
     if (tab == Tab.Cart && cartSize > 0) {
         BadgedBox(
             badge = {
-                Badge(containerColor = gold, contentColor = ink) {
+                Badge(containerColor = Gold, contentColor = Ink) {
                     Text(Fmt.bn(cartSize))
                 }
             },

@@ -40,14 +40,14 @@ class VariantItemContent(
             text = v.label,
             modifier = Modifier
                 .clip(RoundedCornerShape(12.dp))
-                .background(if (isSel) green else Color.White)
-                .border(1.dp, if (isSel) green else line, RoundedCornerShape(12.dp))
+                .background(if (isSel) Green else Color.White)
+                .border(1.dp, if (isSel) Green else Line, RoundedCornerShape(12.dp))
                 .clickable(
                     enabled = v.inStock,
                     onClick = { sel = v },
                 )
                 .padding(horizontal = 14.dp, vertical = 10.dp),
-            color = if (!v.inStock) muted else if (isSel) Color.White else ink,
+            color = if (!v.inStock) Muted else if (isSel) Color.White else Ink,
             fontWeight = FontWeight.SemiBold,
         )
     }

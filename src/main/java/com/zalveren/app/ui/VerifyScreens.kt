@@ -162,15 +162,15 @@ fun VerifyScreen(nav: Nav) {
                     if (pc.state == "rejected") {
                         Text(
                             "আগের যাচাই হয়নি${pc.reason?.let { ": $it" } ?: ""} — আবার পাঠান",
-                            Modifier.fillMaxWidth().background(danger.copy(0.08f), RoundedCornerShape(12.dp)).padding(12.dp),
-                            color = danger,
+                            Modifier.fillMaxWidth().background(Danger.copy(0.08f), RoundedCornerShape(12.dp)).padding(12.dp),
+                            color = Danger,
                         )
                     }
                     Panel {
                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text("যা মিলতে হবে", fontWeight = FontWeight.Bold)
                             pc.instructions.forEach {
-                                Text("• $it", color = ink.copy(0.85f), fontSize = 14.sp)
+                                Text("• $it", color = Ink.copy(0.85f), fontSize = 14.sp)
                             }
                         }
                     }
@@ -194,7 +194,7 @@ fun VerifyScreen(nav: Nav) {
                                     if (bmp != null) Image(
                                         bmp, null,
                                         Modifier.fillMaxSize()
-                                            .border(1.dp, line, RoundedCornerShape(12.dp)),
+                                            .border(1.dp, Line, RoundedCornerShape(12.dp)),
                                         contentScale = ContentScale.Crop,
                                     )
                                     IconButton(
@@ -226,14 +226,14 @@ fun VerifyScreen(nav: Nav) {
                     if (pc.cameraOnly) {
                         Text(
                             "গ্যালারি থেকে দেওয়া যাবে না — ক্যামেরা দিয়ে তুলুন।",
-                            color = muted, fontSize = 13.sp,
+                            color = Muted, fontSize = 13.sp,
                         )
                     }
                     Field(note, { note = it }, "কিছু বলতে চাইলে (না দিলেও চলবে)", singleLine = false)
                     sendError?.let {
                         Text(it, Modifier.fillMaxWidth()
-                            .background(danger.copy(0.08f), RoundedCornerShape(12.dp)).padding(12.dp),
-                            color = danger)
+                            .background(Danger.copy(0.08f), RoundedCornerShape(12.dp)).padding(12.dp),
+                            color = Danger)
                     }
                     // cameraOnly: at least one photo is required, a link alone can't unlock submit.
                     // Otherwise a link or a photo alone is enough.
@@ -289,7 +289,7 @@ private fun WhatsAppHelp(pc: PriceCheck) {
     ) {
         Text("💬", fontSize = 22.sp)
         Column(Modifier.padding(start = 10.dp).weight(1f)) {
-            Text("কোনো সমস্যা হলে আমাদের WhatsApp-এ মেসেজ দিন", color = ink, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text("কোনো সমস্যা হলে আমাদের WhatsApp-এ মেসেজ দিন", color = Ink, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             // A missing number leaves only the tap hint.
             Text("${pc.whatsapp ?: ""} — এখানে চাপ দিন", color = Color(0xFF128C4A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }

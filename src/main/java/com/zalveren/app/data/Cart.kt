@@ -70,7 +70,7 @@ object Cart {
         qty = 0,
         min = p.minQty,
         step = p.step,
-        unit = p.packUnit,
+        packUnit = p.packUnit,
         packSize = p.packSize,
     )
 }

@@ -5,6 +5,7 @@ import org.json.JSONObject
 data class Category(
     val id: Int,
     val name: String,
+    val nameBn: String,
     val count: Int,
     val image: String?,
     val children: List<Category> = emptyList(),
@@ -16,6 +17,7 @@ data class Category(
         fun from(o: JSONObject): Category = Category(
             id = o.optInt("id"),
             name = o.optString("name"),
+            nameBn = o.optString("nameBn"),
             count = o.optInt("count"),
             image = o.str("image"),
             children = o.optJSONArray("children").objects().map { from(it) },

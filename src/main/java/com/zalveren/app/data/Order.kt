@@ -32,6 +32,9 @@ data class Order(
             else -> status
         }
 
+    /** Pieces in the order, all lines together. */
+    val itemCount get() = items.sumOf { it.qty }
+
     val stopped get() = status in setOf("cancel", "cancelled", "return", "returned")
 
     companion object {

@@ -26,7 +26,7 @@ data class Quote(
                 QuoteLine(
                     productId = l.optInt("productId"),
                     variantId = intOrNull(l, "variantId"),
-                    label = str(l, "variantLabel"),
+                    variantLabel = str(l, "variantLabel"),
                     name = l.optString("name"),
                     image = str(l, "image"),
                     qty = l.optInt("qty"),

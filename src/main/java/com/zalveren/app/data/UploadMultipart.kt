@@ -10,9 +10,9 @@ import org.json.JSONObject
 
 // Streaming multipart upload: files and form texts go straight to the socket so
 // memory stays flat. Each file entry is (field name, file, content type).
-suspend fun upload(path: String, texts: Map<String, String>, files: List<Triple<String, File, String>>): JSONObject = withContext(Dispatchers.IO) {
+suspend fun uploadFiles(path: String, texts: Map<String, String>, files: List<Triple<String, File, String>>): JSONObject = withContext(Dispatchers.IO) {
     val boundary = "----zalveren" + System.currentTimeMillis()
-    val conn = URL("https://shop.example/api/app$path").openConnection() as HttpURLConnection
+    val conn = URL("$apiBase$path").openConnection() as HttpURLConnection
     conn.requestMethod = "POST"
     conn.doOutput = true
     conn.connectTimeout = 15_000
@@ -51,3 +51,9 @@ suspend fun upload(path: String, texts: Map<String, String>, files: List<Triple<
         conn.disconnect()
     }
 }
+
+/** The one-step KYC upload: NID number, liveness checks, both NID photos and the video; returns the updated KYC. */
+suspend fun submitKycFiles(nidNumber: String, front: File, back: File, video: File, checks: String): Kyc? = uploadFiles(
+    "/api/app/kyc", mapOf("nidNumber" to nidNumber, "checks" to checks),
+    listOf(Triple("nidFront", front, "image/jpeg"), Triple("nidBack", back, "image/jpeg"), Triple("video", video, "video/mp4")),
+).optJSONObject("kyc")?.let { Kyc.from(it) }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -18,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -120,34 +118,13 @@ fun OrdersScreen(nav: Nav) {
         Loadable(state, { retry++ }) { orders ->
             if (orders.isEmpty()) {
                 EmptyBox(Icons.Rounded.ReceiptLong, "এখনো কোনো অর্ডার নেই", "প্রথম অর্ডারটা দিয়ে ফেলুন") {
-                    PrimaryButton("শপে যান", { nav.tab("shop") })
+                    PrimaryButton("শপে যান", { nav.tab(Tab.Home) })
                 }
             } else {
                 LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     // Keys must be unique; a repeated order id makes LazyColumn throw.
-                    items(orders, key = { it.id }) { o ->
-                        Panel(modifier = Modifier.clickable { nav.order(o) }) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Column(Modifier.weight(1f)) {
-                                    Text(o.orderNo, fontWeight = FontWeight.Bold, fontSize = 15.sp)
-                                    Text(bnDate(o.createdAt), color = Muted, fontSize = 12.sp)
-                                }
-                                StatusChip(o)
-                            }
-                            Spacer(Modifier.height(8.dp))
-                            // Shows at most three lines and adds an ellipsis only when more exist.
-                            // For example, 5 items show the first 3 followed by " …".
-                            Text(o.items.take(3).joinToString(", ") { "${it.name} × ${Fmt.bn(it.qty)}" } + if (o.items.size > 3) " …" else "",
-                                color = Muted, fontSize = 12.5.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                            Spacer(Modifier.height(8.dp))
-                            Row(Modifier.fillMaxWidth()) {
-                                Text("${Fmt.bn(o.itemCount)} পিস", color = Muted, fontSize = 12.sp)
-                                Spacer(Modifier.weight(1f))
-                                // A null total means the price is not yet set, so a dash is shown
-                                // instead of an amount.
-                                Text(o.total?.let { Fmt.tk(it) } ?: "—", fontWeight = FontWeight.Bold, color = GreenDeep)
-                            }
-                        }
+                    items(orders.size, key = OrdersKeyWrapper({ it.id }, orders), contentType = OrdersContentTypeWrapper(OrdersDefaultKey, orders)) { i ->
+                        OrderListItem(i, orders, nav)
                     }
                 }
             }
@@ -155,9 +132,36 @@ fun OrdersScreen(nav: Nav) {
     }
 }
 
+/** The body of one order card in the list: number, date, status, first lines, pieces and total. */
+@Composable
+internal fun OrderCardBody(o: Order) {
+    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(o.orderNo, fontWeight = FontWeight.Bold, fontSize = 15.sp)
+                Text(bnDate(o.createdAt), color = Muted, fontSize = 12.sp)
+            }
+            StatusChip(o)
+        }
+        Spacer(Modifier.height(8.dp))
+        // Shows at most three lines and adds an ellipsis only when more exist.
+        // For example, 5 items show the first 3 followed by " …".
+        Text(o.items.take(3).joinToString(", ") { "${it.name} × ${Fmt.bn(it.qty)}" } + if (o.items.size > 3) " …" else "",
+            color = Muted, fontSize = 12.5.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Spacer(Modifier.height(8.dp))
+        Row(Modifier.fillMaxWidth()) {
+            Text("${Fmt.bn(o.itemCount)} পিস", color = Muted, fontSize = 12.sp)
+            Spacer(Modifier.weight(1f))
+            // A null total means the price is not yet set, so a dash is shown
+            // instead of an amount.
+            Text(o.total?.let { Fmt.tk(it) } ?: "—", fontWeight = FontWeight.Bold, color = GreenDeep)
+        }
+    }
+}
+
 @Composable
 fun OrderDetailScreen(o: Order, nav: Nav) {
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize()) {
         TopBar(o.orderNo, nav::back)
@@ -204,9 +208,9 @@ fun OrderDetailScreen(o: Order, nav: Nav) {
                     }
                 }
             }
-            // `busy` is set before launching and stays true until reorderAgain calls the callback.
-            // While it is true the button shows its loading label.
-            PrimaryButton(if (busy) "যোগ হচ্ছে…" else "এই অর্ডার আবার দিন", { busy = true; scope.launch { reorderAgain(o, nav) { busy = false } } }, Modifier.fillMaxWidth(), loading = busy, leading = Icons.Rounded.Replay)
+            // `busy` is set before launching and stays true until addOrderItemsToCart has tried
+            // every line. While it is true the button shows its loading label.
+            PrimaryButton(if (busy.value) "যোগ হচ্ছে…" else "এই অর্ডার আবার দিন", { busy.value = true; scope.launch { addOrderItemsToCart(o, nav, busy) } }, Modifier.fillMaxWidth(), loading = busy.value, icon = Icons.Rounded.Replay)
         }
     }
 }
@@ -258,7 +262,7 @@ fun ProfileScreen() {
             contact?.let { cc ->
                 ActionRow(Icons.Rounded.Call, "দোকানে ফোন করুন", cc, onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$cc"))) })
             }
-            ActionRow(Icons.AutoMirrored.Rounded.Logout, "লগআউট", null, tint = Danger, onClick = { scope.launch { logoutUser() } })
+            ActionRow(Icons.AutoMirrored.Rounded.Logout, "লগআউট", null, tint = Danger, onClick = { scope.launch { performLogout() } })
             ActionRow(Icons.Rounded.DeleteForever, "অ্যাকাউন্ট মুছে ফেলুন", "লগইন বন্ধ হবে", tint = Danger, onClick = { showDelete = true })
             LegalLinks(Modifier.align(Alignment.CenterHorizontally))
             Text("Zalveren · পাইকারি কেনাকাটা, এখন হাতের মুঠোয়", Modifier.align(Alignment.CenterHorizontally).padding(bottom = 20.dp), color = Muted, fontSize = 12.sp)

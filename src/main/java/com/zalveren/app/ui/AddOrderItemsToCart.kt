@@ -3,10 +3,9 @@ package com.zalveren.app.ui
 import androidx.compose.runtime.MutableState
 import com.zalveren.app.data.Api
 import com.zalveren.app.data.Cart
-import com.zalveren.app.data.CartItem
 import com.zalveren.app.data.Order
 
-private suspend fun addOrderItemsToCart(order: Order, nav: Nav, adding: MutableState<Boolean>) {
+internal suspend fun addOrderItemsToCart(order: Order, nav: Nav, adding: MutableState<Boolean>) {
     order.items.forEach { line ->
         val product = runCatching { Api.product(line.productId) }.getOrNull() ?: return@forEach
         val card = product.card
@@ -14,18 +13,7 @@ private suspend fun addOrderItemsToCart(order: Order, nav: Nav, adding: MutableS
         // carries no variant selection.
         if (card.price == null || !card.inStock || card.hasVariants) return@forEach
         Cart.set(
-            CartItem(
-                productId = card.id,
-                variantGroupId = null,
-                variantOptionIds = null,
-                name = card.name,
-                image = card.image,
-                basePrice = 0,
-                minQty = card.minQty,
-                step = card.step,
-                packUnit = card.packUnit,
-                packSize = card.packSize,
-            ),
+            Cart.lineFor(card),
             line.qty,
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.zalveren.app.data.Category
 
-private class AllSubChipItem(
+internal class AllSubChipItem(
     private val state: MutableState<Category?>,
 ) {
     // "All" chip: selected when no sub-category is chosen, clears the selection on click

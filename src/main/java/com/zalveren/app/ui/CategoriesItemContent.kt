@@ -8,9 +8,9 @@ import com.zalveren.app.data.Category
 /**
  * Draws one category tile per grid index.
  */
-private class CategoriesItemContent(private val items: List<Category>, private val nav: Nav) : @Composable LazyGridItemScope.(Int) -> Unit {
+internal class CategoriesItemContent(private val items: List<Category>, private val nav: Nav) {
         @Composable
-        override fun invoke(scope: LazyGridItemScope, index: Int) {
+        fun invoke(scope: LazyGridItemScope, index: Int) {
             val it = items[index]
             // Keyed on nav and the item, the click lambda is rebuilt only when either changes.
             CategoryTile(it, remember(nav, it) { { nav.go(Screen.Listing(it)) } })

@@ -3,7 +3,7 @@ package com.zalveren.app.ui
 /**
  * Adapts a key function that takes (index, item) into the index-only form the grid calls.
  */
-private class CategoriesItemKey(
+internal class CategoriesItemKey(
     val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

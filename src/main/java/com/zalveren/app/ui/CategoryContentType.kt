@@ -2,7 +2,7 @@ package com.zalveren.app.ui
 
 import com.zalveren.app.data.Category
 
-private class CategoryContentType(
+internal class CategoryContentType(
     private val contentType: (Category) -> Any?,
     private val items: List<Category>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.zalveren.app.data.Category
 /**
  * Maps a list index to the content type of the category there.
  */
-private class CategoryContentTypeFunction(
+internal class CategoryContentTypeFunction(
     private val contentType: (Category) -> Any?,
     private val items: List<Category>,
 ) : (Int) -> Any? {

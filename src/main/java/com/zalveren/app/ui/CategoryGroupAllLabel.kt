@@ -18,7 +18,7 @@ import com.zalveren.app.data.Fmt
  *  Tapping it calls [onAll].
  */
 @Composable
-private fun CategoryGroupAllLabel(category: Category, onAll: () -> Unit) {
+internal fun CategoryGroupAllLabel(category: Category, onAll: () -> Unit) {
     // Modifier order matters: clip comes before background so the fill is rounded, and clickable
     // comes before padding so the padded area also takes taps.
     Text(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.zalveren.app.data.Category
 
-private class CategoryItem(
+internal class CategoryItem(
     private val items: List<Category>,
     private val sub: MutableState<Category?>,
 ) {

@@ -2,7 +2,7 @@ package com.zalveren.app.ui
 
 import com.zalveren.app.data.Category
 
-private class CategoryKey(
+internal class CategoryKey(
     private val key: (Category) -> Any,
     private val items: List<Category>,
 ) : (Int) -> Any {

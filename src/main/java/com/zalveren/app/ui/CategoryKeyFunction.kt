@@ -3,7 +3,7 @@ package com.zalveren.app.ui
 import com.zalveren.app.data.Category
 
 /** Maps a list index to the key of the category at that position. */
-private class CategoryKeyFunction(
+internal class CategoryKeyFunction(
     private val key: (Category) -> Any,
     private val items: List<Category>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.zalveren.app.ui
 
-private object CategoryNullContentType : (Any?) -> Any? {
+internal object CategoryNullContentType : (Any?) -> Any? {
     /**
      * Ignores the item and always returns null, the lazy-list default content type.
      */

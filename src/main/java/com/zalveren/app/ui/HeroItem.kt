@@ -7,7 +7,8 @@ import com.zalveren.app.data.Customer
 
 @Composable
 internal fun LazyGridItemScope.HeroItem(d: HomeData, nav: Nav, customerState: State<Customer?>) {
-    // Prefers the customer's shop name over their own name; the order button opens on-sale items.
+    // Prefers the customer's shop name over their own name; the search bar opens the listing in
+    // search mode.
     Hero(d.shop, customerState.value?.shopName ?: customerState.value?.name ?: "", customerState.value?.buyerLabel ?: "",
-        onOrder = { nav.go(Screen.Listing(null, onSale = true)) })
+        onSearch = { nav.go(Screen.Listing(null, search = true)) })
 }

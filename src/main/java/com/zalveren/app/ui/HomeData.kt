@@ -5,4 +5,4 @@ import com.zalveren.app.data.Home
 import com.zalveren.app.data.Rules
 
 // ── Zawartość pierwszego ekranu ────────────────────────────────────
-private data class HomeData(val home: Home, val categories: List<Category>, val shop: String, val rules: Rules)
+internal data class HomeData(val home: Home, val categories: List<Category>, val shop: String, val rules: Rules)

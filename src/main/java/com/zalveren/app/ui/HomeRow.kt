@@ -9,7 +9,7 @@ import com.zalveren.app.data.Product
 
 /** Pas poziomy strony głównej: kolejne strony produktów dociąga [loadMore],
  *  pomijając te, które już są na liście. */
-private class HomeRow(first: List<Product>, more: Boolean) {
+internal class HomeRow(first: List<Product>, more: Boolean) {
     var items by mutableStateOf(first)
     var more by mutableStateOf(more)
     var loading by mutableStateOf(false)

@@ -74,7 +74,7 @@ private fun LazyGridScope.productRows(row: HomeRow, key: String, nav: Nav) {
 
 /** A section's "আরো দেখুন" button; taps are ignored while loading. */
 @Composable
-private fun MoreButton(loading: Boolean, onClick: () -> Unit) {
+internal fun MoreButton(loading: Boolean, onClick: () -> Unit) {
     GhostButton(if (loading) "লোড হচ্ছে…" else "আরো দেখুন", { if (!loading) onClick() }, Modifier.fillMaxWidth().padding(horizontal = 20.dp))
 }
 
@@ -86,7 +86,8 @@ fun HomeScreen(nav: Nav) {
     // spinner again. Only ApiError becomes Failed; any other exception is not caught here. A null
     // message falls back to the generic text.
     LaunchedEffect(reload) { state = Load.Loading; state = try { coroutineScope { loadHomeData() } } catch (e: ApiError) { Load.Failed(e.message ?: "লোড হয়নি") } }
-    val customer by Session.customer.collectAsStateWithLifecycle()
+    val customerState = Session.customer.collectAsStateWithLifecycle()
+    val customer by customerState
     val scope = rememberCoroutineScope()
     Loadable(state, { reload++ }) { d ->
         // Server-provided sections; when absent, fall back to popular/new.
@@ -104,51 +105,33 @@ fun HomeScreen(nav: Nav) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item(span = { GridItemSpan(2) }) { HomeIntro(d, nav, customer) }
-            item(span = { GridItemSpan(2) }) { HomeShortcuts(nav, d) }
-            d.home.reorder?.let { o -> item(span = { GridItemSpan(2) }) { ReorderCard(o, onGoCart = { nav.go(Screen.Cart) }) } }
+            item(span = { GridItemSpan(2) }) { HeroItem(d, nav, customerState) }
+            item(span = { GridItemSpan(2) }) { CategoriesItem(nav, d) }
+            d.home.reorder?.let { o -> item(span = { GridItemSpan(2) }) { ReorderCardItem(o, nav) } }
 
             // Prices show only when showPrice is exactly true. A missing customer (null) or false
-            // gets the login card instead.
-            if (customer?.showPrice == true) { item(span = { GridItemSpan(2) }) { PriceSection(d, customer) } }
-            else {
-                item(span = { GridItemSpan(2) }) {
-                    Card(padding = 20, modifier = Modifier.clickable { nav.go(Screen.Auth(ids = false)) }) {
-                        Text("আপনার দাম দেখতে লগইন করুন", fontWeight = FontWeight.Bold)
-                        Text("চালু করার পর দেখবেন আপনার বিশেষ দাম ও অর্ডার", color = Muted, fontSize = 13.sp)
-                        Spacer(Modifier.height(12.dp)); Primary("লগইন / অ্যাকাউন্ট খুলুন", { nav.go(Screen.Auth(ids = false)) })
-                    }
-                }
-            }
+            // gets the verify banner instead.
+            if (customer?.showPrice == true) { item(span = { GridItemSpan(2) }) { RulesBannerItem(d, customerState) } }
+            else { item(span = { GridItemSpan(2) }) { with(VerifyBannerItem(nav, customerState)) { Item() } } }
 
             // Each non-empty section: header, 2-col product grid and its own "more" button.
             sections.forEachIndexed { idx, sec ->
                 val row = rows[idx]
                 // A section with no items gets no header, no cells and no more button.
                 if (row.items.isNotEmpty()) {
-                    item(span = { GridItemSpan(2) }) { SectionHeader(sec, nav) }
+                    item(span = { GridItemSpan(2) }) { SectionTitleItem(sec, nav) }
                     productRows(row, sec.key + ":", nav)
-                    if (row.more) item(span = { GridItemSpan(2) }) {
-                        // Each more button has its own loading flag, so one section's load doesn't
-                        // block the others.
-                        var loading by remember { mutableStateOf(false) }
-                        MoreButton(loading) {
-                            loading = true
-                            // This uses the screen-level scope rather than the item's, so a load
-                            // keeps running if the button scrolls out of composition.
-                            scope.launch {
-                                row.loadMore(sec.key)
-                                loading = false
-                            }
-                        }
-                    }
+                    // Each row has its own loading flag, so one section's load doesn't block the
+                    // others. The screen-level scope keeps a load running if the button scrolls
+                    // out of composition.
+                    if (row.more) item(span = { GridItemSpan(2) }) { MoreButtonItem(row, scope, sec) }
                 }
             }
         }
     }
 }
 
-@Composable private fun Hero(kind: String, title: String, pill: String, onSearch: () -> Unit) {
+@Composable internal fun Hero(kind: String, title: String, pill: String, onSearch: () -> Unit) {
     // Padding is applied after the background, so the gradient extends behind the status bar while
     // the content stays below it.
     Column(Modifier.fillMaxWidth().background(HeroBrush, RoundedCornerShape(bottomStart = 28.dp, bottomEnd = 28.dp)).statusBarsPadding().padding(20.dp)) {
@@ -182,8 +165,8 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
     }
 }
 
-@Composable private fun ReorderCard(o: Order, onGoCart: () -> Unit) {
-    var adding by remember { mutableStateOf(false) }
+@Composable internal fun ReorderCard(o: Order, onGoCart: () -> Unit) {
+    val adding = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     Surface(Modifier.padding(horizontal = 20.dp).fillMaxWidth(), shape = cardShape, color = GoldSoft) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -193,16 +176,16 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
                 Text("আগের অর্ডার আবার দিন", fontWeight = FontWeight.Bold)
                 Text("${o.orderNo} · ${Fmt.bn(o.items.size)}টি প্রোডাক্ট" + (o.total?.let { " · ${Fmt.tk(it)}" } ?: ""), color = Muted, fontSize = 12.sp)
             }
-            // The adding flag blocks repeat taps. It is cleared only when reorderItems calls the
-            // passed callback.
-            Surface(onClick = { if (!adding) { adding = true; scope.launch { reorderItems(o, onGoCart, { adding = false }) } } }, shape = RoundedCornerShape(50), color = Ink) {
-                Text(if (adding) "জমা হচ্ছে…" else "আবার দিন", color = if (adding) Muted else Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp))
+            // The adding flag blocks repeat taps. It is cleared only when reorderAddToCart has
+            // tried every line.
+            Surface(onClick = { if (!adding.value) { adding.value = true; scope.launch { reorderAddToCart(o, onGoCart, adding) } } }, shape = RoundedCornerShape(50), color = Ink) {
+                ReorderCardLabel(adding)
             }
         }
     }
 }
 
-@Composable private fun RulesBanner(rules: Rules, kind: String) {
+@Composable internal fun RulesBanner(rules: Rules, kind: String) {
     // Any kind other than "shop" or "reseller" uses the lower minimum. For example, shop 5000 and
     // reseller 3000 give 3000.
     val min = if (kind == "shop") rules.minOrderShop else if (kind == "reseller") rules.minOrderReseller else minOf(rules.minOrderShop, rules.minOrderReseller)
@@ -221,7 +204,7 @@ fun CategoryStrip(cats: List<Category>, onOpen: (Category) -> Unit) {
     }
 }
 
-@Composable private fun VerifyBanner(kind: String, onClick: () -> Unit) {
+@Composable internal fun VerifyBanner(kind: String, onClick: () -> Unit) {
     Row(Modifier.padding(horizontal = 20.dp).fillMaxWidth().clip(cardShape).background(GoldSoft).clickable(onClick = onClick).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(Icons.Rounded.LockOpen, null, Modifier.size(28.dp), tint = Color(0xFF9A6200)); Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) { Text("পাইকারি দাম দেখতে ভেরিফাই করুন", color = Ink, fontWeight = FontWeight.Bold); Text(if (kind == "reseller") "আপনার পেজের লিংক দিন — আমরা মিলিয়ে দাম খুলে দেবো" else "দোকানের একটা ছবি তুলুন — আমরা মিলিয়ে দাম খুলে দেবো", color = Muted, fontSize = 13.sp) }

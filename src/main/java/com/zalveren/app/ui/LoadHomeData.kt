@@ -5,7 +5,7 @@ import com.zalveren.app.data.Api
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun loadHomeData(): Load.Ready<HomeData> = coroutineScope {
+internal suspend fun loadHomeData(): Load.Ready<HomeData> = coroutineScope {
     // The three requests run concurrently; a failure in one cancels the rest.
     val home = async { Api.home() }
     val cats = async { Api.categories() }

@@ -5,7 +5,7 @@ import com.zalveren.app.data.Api
 import com.zalveren.app.data.ApiError
 
 /** LoginScreen — ফোন ও পাসওয়ার্ড দিয়ে লগইন; ব্যর্থ হলে ত্রুটি বার্তা দেখায় */
-private suspend fun loginRequest(
+internal suspend fun loginRequest(
     phone: MutableState<String>,
     password: MutableState<String>,
     error: MutableState<String?>,

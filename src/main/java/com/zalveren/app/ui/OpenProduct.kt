@@ -2,7 +2,7 @@ package com.zalveren.app.ui
 
 import com.zalveren.app.data.Product
 
-private class OpenProduct(
+internal class OpenProduct(
     private val nav: Nav,
     private val product: Product,
 ) : () -> Unit {

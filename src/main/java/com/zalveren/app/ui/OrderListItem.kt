@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.zalveren.app.data.Order
 
 @Composable
-private fun LazyItemScope.OrderListItem(index: Int, items: List<Order>, nav: Nav) {
+internal fun LazyItemScope.OrderListItem(index: Int, items: List<Order>, nav: Nav) {
     // Index must be within items; the click handler captures this order.
     val o = items[index]
     // The whole card is clickable and opens that order's detail screen.

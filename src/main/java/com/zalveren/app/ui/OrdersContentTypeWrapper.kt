@@ -2,7 +2,7 @@ package com.zalveren.app.ui
 
 import com.zalveren.app.data.Order
 
-private class OrdersContentTypeWrapper(
+internal class OrdersContentTypeWrapper(
     private val contentType: (Order) -> Any?,
     private val items: List<Order>,
 ) : (Int) -> Any? {

@@ -5,6 +5,6 @@ import com.zalveren.app.data.Order
 /**
  * Returns null for every order, so no order gets an explicit key.
  */
-private object OrdersDefaultKey : (Order) -> Any? {
+internal object OrdersDefaultKey : (Order) -> Any? {
     override fun invoke(item: Order): Any? = null
 }

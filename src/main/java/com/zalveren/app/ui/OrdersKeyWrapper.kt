@@ -2,12 +2,12 @@ package com.zalveren.app.ui
 
 import com.zalveren.app.data.Order
 
-private class OrdersKeyWrapper(
-    private val key: (Order) -> Any?,
+internal class OrdersKeyWrapper(
+    private val key: (Order) -> Any,
     private val items: List<Order>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a list index back to its order's key; index must be within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,4 +3,4 @@ package com.zalveren.app.ui
 import com.zalveren.app.data.Api
 
 /** OtpScreen — লগআউট */
-private suspend fun otpLogout() { Api.logout() }
+internal suspend fun otpLogout() { Api.logout() }

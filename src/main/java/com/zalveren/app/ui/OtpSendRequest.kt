@@ -5,7 +5,7 @@ import com.zalveren.app.data.Api
 import com.zalveren.app.data.ApiError
 
 /** OtpScreen — নতুন কোড পাঠানোর অনুরোধ */
-private suspend fun otpSendRequest(
+internal suspend fun otpSendRequest(
     wait: MutableState<Int>, info: MutableState<String?>,
     error: MutableState<String?>, busy: MutableState<Boolean>
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 /** Field-এর trailingIcon — পাসওয়ার্ড দেখানো/লুকানোর আইকন */
 @Composable
-private fun PasswordVisibilityIcon(show: MutableState<Boolean>) {
+internal fun PasswordVisibilityIcon(show: MutableState<Boolean>) {
     // The icon and its description name the next action: the crossed eye while the password is
     // visible, the open eye while hidden.
     Icon(

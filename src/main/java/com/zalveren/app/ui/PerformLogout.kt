@@ -5,6 +5,6 @@ import com.zalveren.app.data.Api
 /**
  * Failures from Api.logout are not caught here; they reach the caller.
  */
-private suspend fun performLogout() {
+internal suspend fun performLogout() {
     Api.logout()
 }

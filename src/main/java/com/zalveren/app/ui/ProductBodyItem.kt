@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.zalveren.app.data.ProductDetail
 
-private class ProductBodyItem(
+internal class ProductBodyItem(
     private val detail: ProductDetail,
     private val nav: Nav,
 ) {

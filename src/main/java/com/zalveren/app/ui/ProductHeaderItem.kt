@@ -3,6 +3,7 @@ package com.zalveren.app.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
@@ -10,18 +11,35 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.LockOpen
 import androidx.compose.material.icons.rounded.ShoppingCart
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.zalveren.app.data.CartItem
+import com.zalveren.app.data.Fmt
+import com.zalveren.app.data.Product
+import com.zalveren.app.data.ProductDetail
 
-class ProductHeaderItem(private val detail: com.zalveren.app.data.ProductDetail, private val pager: androidx.compose.foundation.pager.PagerState, private val nav: Nav, private val cart: androidx.compose.runtime.State<List<CartItem>>) {
+/**
+ * Header block for one product. A null unit means the price is hidden: the verify button shows and
+ * no struck-through price is worked out.
+ */
+class ProductHeaderItem(private val detail: ProductDetail, private val pager: PagerState, private val nav: Nav, private val cart: State<List<CartItem>>, private val unit: Double?) {
+    private val product: Product = detail.card
+
     @androidx.compose.runtime.Composable
     fun androidx.compose.foundation.lazy.LazyItemScope.Render() {
 Box(contentAlignment = Alignment.TopStart) {
@@ -31,7 +49,7 @@ Box(contentAlignment = Alignment.TopStart) {
         else HorizontalPager(
             state = pager,
             modifier = Modifier.fillMaxWidth().aspectRatio(1f).background(Color.White)
-        ) { page -> ProductPage(detail) }
+        ) { page -> ProductPageImage(detail).invoke(this, page) }
 
         // Declared after the image so the Box draws it on top; statusBarsPadding keeps the buttons
         // below the status bar.
@@ -68,5 +86,81 @@ Box(contentAlignment = Alignment.TopStart) {
         }
     }
 
+    }
+
+    @Composable
+    fun Category() {
+        if (product.category != null) {
+            Pill(product.category, GreenSoft, GreenDeep)
+        }
+    }
+
+    /**
+     * Plain string, not composable. Empty unless both pack fields are set; otherwise it ends with
+     * " · " so it can sit right before the minimum-quantity text.
+     */
+    fun PackSize(): String =
+        if (product.packUnit != null && product.packSize != null) {
+            "১ ${product.packUnit} = ${Fmt.bn(product.packSize)} পিস · "
+        } else ""
+
+    @Composable
+    fun DetailText() {
+        // Order is fixed: the per-piece label (only with a known unit), then the pack size, then
+        // the minimum quantity.
+        Text(
+            text = (if (unit != null) "প্রতি পিস · " else "") + "${PackSize()}কমপক্ষে ${Fmt.bn(product.minQty)} পিস",
+            color = Muted,
+            fontSize = 13.sp,
+        )
+    }
+
+    @Composable
+    fun NameText() {
+        Text(text = product.name, style = MaterialTheme.typography.titleLarge)
+    }
+
+    @Composable
+    fun UnlockPriceButton() {
+        if (unit != null) return // Price is already visible
+
+        PrimaryButton(
+            text = "দাম দেখতে ভেরিফাই করুন",
+            onClick = { nav.go(Screen.Verify) },
+            modifier = Modifier.fillMaxWidth(),
+            icon = Icons.Rounded.LockOpen,
+        )
+    }
+
+    @Composable
+    fun Content(item: LazyItemScope) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Bg)
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
+                Category()
+                // The code pill appears only when the detail carries a code.
+                if (detail.code != null) Pill("কোড ${detail.code}", Color.White, Muted)
+                if (!product.inStock) Pill("স্টকে নেই", Danger.copy(alpha = .1f), Danger)
+            }
+            NameText()
+
+            // Struck-through price: the MRP, otherwise the list price when the unit price is below it
+            val strip = if (unit != null && product.mrp != null) product.mrp
+                else if (unit != null && product.price != null && unit < product.price) product.price
+                else null
+
+            // Example: unit 90, no MRP, price 100 gives strip 100. Unit 100 with price 100 gives
+            // null. An MRP wins whenever present, even if it is not above the unit.
+            PriceLine(unit = unit, strip = strip, big = true, savings = product.profit)
+
+            UnlockPriceButton()
+
+            DetailText()
+        }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -16,10 +16,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.internal.Lambda
 
-internal class ProductListChipContent(private val items: List<Any>, private val sort: MutableState<String>) : Lambda<Unit>(4), (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+internal class ProductListChipContent(private val items: List<Any>, private val sort: MutableState<String>) {
+    @Composable
+    fun invoke(scope: LazyItemScope, index: Int) {
             // Every item must be a Pair of sort value and label; any other element fails this
             // cast.
             val (value, label) = items[index] as Pair<String, String>
@@ -33,7 +33,7 @@ internal class ProductListChipContent(private val items: List<Any>, private val 
                 .clip(RoundedCornerShape(50))
                 .background(if (active) Green else Color.White)
                 .border(1.dp, if (active) Green else Line, RoundedCornerShape(50))
-                .clickable(onClick = remember(value) { ProductListSortClick(value, sort) })
+                .clickable(onClick = remember(value) { SelectSort(value, sort) })
                 .padding(horizontal = 14.dp, vertical = 8.dp),
             color = if (active) Color.White else Ink,
             fontWeight = FontWeight.SemiBold,

@@ -11,7 +11,7 @@ import com.zalveren.app.data.ProductDetail
  * The page index reads detail.images directly, so the pager's page count must not exceed
  * images.size.
  */
-private class ProductPageImage(val detail: ProductDetail) : @Composable PagerScope.(Int) -> Unit {
+internal class ProductPageImage(val detail: ProductDetail) {
         @Composable
-        override fun invoke(scope: PagerScope, page: Int) = ProductImage(detail.images[page], Modifier.fillMaxSize(), ContentScale.Fit)
+        fun invoke(scope: PagerScope, page: Int) = ProductImage(detail.images[page], Modifier.fillMaxSize(), ContentScale.Fit)
     }

@@ -3,7 +3,6 @@ package com.zalveren.app.ui
 import androidx.compose.runtime.MutableState
 import com.zalveren.app.data.Api
 import com.zalveren.app.data.Cart
-import com.zalveren.app.data.CartItem
 import com.zalveren.app.data.Order
 
 // Looks up each ordered product again and puts it back in the cart with the
@@ -20,20 +19,8 @@ suspend fun reorderAddToCart(
         // without notice.
         if (pd == null || pd.card.price == null || !pd.card.inStock || pd.card.hasVariants) return@forEach
         Cart.set(
-            item =
-                CartItem(
-                    productId = pd.card.id,
-                    variantId = null,
-                    stock = null,
-                    name = pd.card.name,
-                    image = pd.card.image,
-                    unitPaisa = 0,
-                    minQty = pd.card.minQty,
-                    step = pd.card.step,
-                    packUnit = pd.card.packUnit,
-                    packSize = pd.card.packSize,
-                ),
-            target = line.qty,
+            item = Cart.lineFor(pd.card),
+            qty = line.qty,
         )
     }
     // Cleared only after every line is tried, so the label shows progress for the whole reorder.

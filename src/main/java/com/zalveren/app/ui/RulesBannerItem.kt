@@ -8,5 +8,5 @@ import com.zalveren.app.data.Customer
 @Composable
 internal fun LazyGridItemScope.RulesBannerItem(d: HomeData, customerState: State<Customer?>) {
     // Buyer type is null whenever no customer is present.
-    RulesBanner(d.rules, customerState.value?.buyerType)
+    RulesBanner(d.rules, customerState.value?.buyerType ?: "")
 }

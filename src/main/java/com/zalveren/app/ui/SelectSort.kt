@@ -2,7 +2,7 @@ package com.zalveren.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSort(
+internal class SelectSort(
     private val key: String,
     private val sort: MutableState<String>,
 ) : () -> Unit {

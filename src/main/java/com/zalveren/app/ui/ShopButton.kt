@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ShopButton(nav: Nav) {
+internal fun ShopButton(nav: Nav) {
     // Switches to the Home tab rather than opening a new screen.
     PrimaryButton("কেনাকাটা করুন", { nav.tab(Tab.Home) }, Modifier.padding(top = 8.dp))
 }

@@ -1,6 +1,6 @@
 package com.zalveren.app.ui
 
-private object SubCategoryNullContentType : (Any?) -> Any? {
+internal object SubCategoryNullContentType : (Any?) -> Any? {
     /**
      * Every sub-category gets a null content type, whatever the item holds.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.zalveren.app.data.Api
 import com.zalveren.app.data.ApiError
 
-private suspend fun submitSignup(name: MutableState<String>, phone: MutableState<String>, password: MutableState<String>, buyerType: MutableState<String>, shopName: MutableState<String>, shopAddress: MutableState<String>, error: MutableState<String?>, busy: MutableState<Boolean>) {
+internal suspend fun submitSignup(name: MutableState<String>, phone: MutableState<String>, password: MutableState<String>, buyerType: MutableState<String>, shopName: MutableState<String>, shopAddress: MutableState<String>, error: MutableState<String?>, busy: MutableState<Boolean>) {
     try {
         // Password stays untrimmed, so any surrounding spaces remain part of it.
         Api.signup(name.value.trim(), phone.value.trim(), password.value, buyerType.value, shopName.value.trim(), shopAddress.value.trim())

@@ -1,5 +1,6 @@
 package com.zalveren.app.ui
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
@@ -9,6 +10,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 val Green = Color(0xFF0B6E58)
@@ -27,6 +29,8 @@ val Danger = Color(0xFFD64545)
  * it fills.
  */
 val HeroBrush = Brush.linearGradient(listOf(Color(0xFF0E8A6C), GreenDeep))
+
+val cardShape = RoundedCornerShape(18.dp)
 
 /**
  * Slots left out keep the Material light defaults; outline and outlineVariant share one colour so

@@ -16,6 +16,6 @@ class VerifyBannerItem(
         // Reading the state here makes the banner recompose when the customer changes; a null
         // customer passes a null buyer type.
         val customer = customerState.value
-        VerifyBanner(customer?.buyerType) { nav.go(Screen.Verify) }
+        VerifyBanner(customer?.buyerType ?: "") { nav.go(Screen.Verify) }
     }
 }

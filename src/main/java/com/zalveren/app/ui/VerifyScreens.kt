@@ -249,7 +249,7 @@ fun VerifyScreen(nav: Nav) {
                                 // send moves the screen to whatever state it returns. toList()
                                 // snapshots the photos so edits during the request don't change
                                 // what is sent.
-                                priceCheck = Api.submitPriceCheck(pc.kind, photos.toList(), link, note)
+                                priceCheck = Api.sendPriceCheck(photos.toList(), pc.cameraOnly, link, note)
                             } catch (e: ApiError) {
                                 sendError = e.message
                             } finally {

@@ -82,8 +82,8 @@ fun CheckoutScreen(nav: Nav) {
 fun SuccessScreen(orderNo: String, nav: Nav) {
     Box(Modifier.fillMaxSize().statusBarsPadding(), contentAlignment = Alignment.Center) {
         EmptyBox(Icons.Rounded.CheckCircle, "অর্ডার হয়েছে!", "অর্ডার নম্বর $orderNo\nআমাদের টিম শিগগিরই ফোন করে অর্ডারটি নিশ্চিত করবে।") {
-            GhostButton("আমার অর্ডার দেখুন", { nav.tab(Tab.Orders) }, Modifier.fillMaxWidth())
             ShopButton(nav)
+            GhostButton("আমার অর্ডার দেখুন", { nav.tab(Tab.Orders) }, Modifier.padding(top = 8.dp))
         }
     }
 }

@@ -4,6 +4,7 @@ import com.zalveren.app.data.AdRef
 import com.zalveren.app.data.Api
 import com.zalveren.app.data.ApiError
 import com.zalveren.app.data.Cart
+import com.zalveren.app.data.LivenessCheck
 import com.zalveren.app.data.NidFields
 import com.zalveren.app.data.Session
 import java.io.File
@@ -92,6 +93,10 @@ class ApiTest {
         assertEquals("1234567890", step.fields.nidNumber); assertFalse(step.limited)
         val kyc = Api.kycDetails(NidFields("RAHIM", "1234567890", "15 Mar 1990", "Mirpur"))!!
         assertFalse(kyc.canSubmit)
+        // The one-step upload that has no screen yet: NID photos, video and liveness checks together.
+        StandIn.admin("kyc", JSONObject().put("phone", c.phone).put("mode", "nid_video"))
+        val video = File.createTempFile("video", ".mp4").apply { writeText("v") }
+        assertEquals("submitted", Api.submitKyc("1234567890", card, card, video, LivenessCheck(listOf("blink")).json())!!.status)
     }
 
     @Test fun signupCarriesTheInstallSource() {

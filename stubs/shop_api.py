@@ -589,14 +589,16 @@ def kyc_details(r):
     if not text(d, "nidNumber"):
         raise Fail(400, "এনআইডি নম্বর দিন")
     k["fields"] = {f: text(d, f) for f in ("name", "nidNumber", "dob", "address")}
-    k["status"] = "selfie" if k["mode"] == "nid_video" else "submitted"
+    # With a selfie to come the KYC stays open, so a closed camera means starting again.
+    if k["mode"] != "nid_video":
+        k["status"] = "submitted"
     return {"kyc": kyc_json(k)}
 
 
 @route("POST", "/kyc/selfie")
 def kyc_selfie(r):
     k = r.me()["kyc"]
-    if not k or k["mode"] != "nid_video" or k["status"] not in ("selfie", "requested", "redo"):
+    if not k or k["mode"] != "nid_video" or k["status"] not in ("requested", "redo"):
         raise Fail(409, "এখন সেলফি লাগবে না")
     _, files = r.form()
     if not files_named(files, "selfie"):

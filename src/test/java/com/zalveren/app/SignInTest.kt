@@ -50,14 +50,14 @@ class SignInTest {
     private fun type(label: String, text: String) = app.onNodeWithText(label).performScrollTo().performTextInput(text)
 
     /** The camera app's answer: a w×h JPEG in the file the app asked for, then the photo kept. */
-    private fun shoot(w: Int, h: Int) {
+    private fun shoot(w: Int, h: Int, keep: String = "ছবি রাখুন") {
         tap("ছবি তুলুন", false)
         val a = shadowOf(app.activity)
         val i = a.nextStartedActivityForResult.intent
         app.activity.contentResolver.openOutputStream(i.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!
             .use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         a.receiveResult(i, Activity.RESULT_OK, Intent())
-        tap("ছবি রাখুন", false)
+        tap(keep, false)
     }
 
     @Test fun onboardingShowsTheSlidesOnceThenLaterStartsAtLogin() {
@@ -122,10 +122,10 @@ class SignInTest {
         app.waitForText("লগইন")
     }
 
-    @Test fun kycTakesTheNidPhotosRetakesANonNidThenTheDetails() {
+    @Test fun kycTakesTheNidPhotosRetakesANonNidThenTheDetailsAndTheSelfie() {
         val c = StandIn.customer(approved = false)
         app.waitForText("অনুমোদনের অপেক্ষায়")
-        StandIn.admin("kyc", JSONObject().put("phone", c.phone).put("mode", "nid"))
+        StandIn.admin("kyc", JSONObject().put("phone", c.phone).put("mode", "nid_video"))
         tap("অবস্থা আবার দেখুন")
         tap("যাচাই শুরু করুন")
         shoot(300, 400)   // a portrait front: the stand-in says it is not an NID
@@ -139,6 +139,8 @@ class SignInTest {
         type("জন্ম তারিখ", "01/01/1990")
         type("ঠিকানা", "Mirpur 10, Dhaka")
         tap("তথ্য নিশ্চিত করুন")
+        app.waitForText("সেলফি")
+        shoot(300, 400, "সেলফি পাঠান")
         app.waitForText("পরিচয় যাচাই চলছে ⏳")
     }
 }

@@ -69,7 +69,7 @@ fun PendingScreen(customer: Customer) {
 
     // The cameras cover the whole screen.
     if (stage == KycStage.Front || stage == KycStage.Back || stage == KycStage.Selfie) {
-        // Closing the selfie camera reloads the kyc: the saved details are already on the server.
+        // Closing the selfie camera reloads the kyc, which is still open: the check starts again.
         val close = { if (stage == KycStage.Selfie) done() else { stage = KycStage.Intro } }
         BackHandler(onBack = close)
         key(stage) {
@@ -117,10 +117,8 @@ fun PendingScreen(customer: Customer) {
                 }
                 !k.canSubmit -> Panel {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text(when (k.status) { "submitted" -> "পরিচয় যাচাই চলছে ⏳"; "selfie" -> "সেলফি বাকি"; else -> "পরিচয় যাচাই" }, fontWeight = FontWeight.Bold)
+                        Text(if (k.status == "submitted") "পরিচয় যাচাই চলছে ⏳" else "পরিচয় যাচাই", fontWeight = FontWeight.Bold)
                         Text(k.note ?: "আপনার পাঠানো তথ্য দোকান দেখছে। যাচাই শেষ হলে অ্যাকাউন্ট চালু হবে।", color = Muted, fontSize = 14.sp)
-                        // The details are saved but the selfie is still missing (its camera was closed).
-                        if (k.status == "selfie") PrimaryButton("সেলফি তুলুন", { stage = KycStage.Selfie }, Modifier.fillMaxWidth())
                     }
                 }
                 stage == KycStage.NotNid -> Panel {

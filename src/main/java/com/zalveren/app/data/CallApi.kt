@@ -22,11 +22,7 @@ fun callApi(path: String, body: JSONObject?, method: String): JSONObject {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             conn.outputStream.use { it.write(body.toString().toByteArray()) }
         }
-        val code = conn.responseCode
-        val text = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() }
-        val json = try { JSONObject(text ?: "") } catch (e: Throwable) { JSONObject() }
-        if (code !in 200..299) throw ApiError(json.optString("error").ifEmpty { "সমস্যা হয়েছে ($code)" }, code)
-        return json
+        return conn.answer("সমস্যা হয়েছে")
     } catch (e: IOException) {
         throw ApiError("ইন্টারনেট সংযোগ দেখুন", 0)
     } finally {

@@ -36,20 +36,25 @@ suspend fun uploadFiles(path: String, texts: Map<String, String>, files: List<Tr
             out.write("--$boundary--\r\n".toByteArray())
         }
         // The request body is complete only once the buffered stream above is closed.
-        val code = conn.responseCode
-        // inputStream throws for error statuses, so those bodies come from errorStream, which can
-        // be null.
-        val body = (if (code in 200..299) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() }
-        // An empty or non-JSON body becomes an empty object, so the status-based message below
-        // still applies.
-        val json = try { JSONObject(body ?: "") } catch (e: Throwable) { JSONObject() }
-        if (code !in 200..299) throw ApiError(json.optString("error").ifEmpty { "আপলোড হয়নি ($code)" }, code)
-        json
+        conn.answer("আপলোড হয়নি")
     } catch (e: IOException) {
         throw ApiError("ইন্টারনেট সংযোগ দেখুন", 0)
     } finally {
         conn.disconnect()
     }
+}
+
+/** The answer's JSON; a status outside 2xx throws ApiError with the server's "error", else [fallback] and the status. */
+internal fun HttpURLConnection.answer(fallback: String): JSONObject {
+    val code = responseCode
+    // inputStream throws for error statuses, so those bodies come from errorStream, which can
+    // be null.
+    val body = (if (code in 200..299) inputStream else errorStream)?.bufferedReader()?.use { it.readText() }
+    // An empty or non-JSON body becomes an empty object, so the status-based message below
+    // still applies.
+    val json = try { JSONObject(body ?: "") } catch (e: Throwable) { JSONObject() }
+    if (code !in 200..299) throw ApiError(json.optString("error").ifEmpty { "$fallback ($code)" }, code)
+    return json
 }
 
 /** The one-step KYC upload: NID number, liveness checks, both NID photos and the video; returns the updated KYC. */

@@ -285,7 +285,7 @@ fun SectionTitle(title: String, action: String? = null, onSeeAll: (() -> Unit)? 
     }
 }
 
-/** Round chip, filled green when selected. */
+/** Round chip, filled green when selected. Clipping comes first so the fill and click ripple stay inside the pill. */
 @Composable
 fun SubChip(text: String, selected: Boolean, onClick: () -> Unit) {
     Text(

@@ -34,8 +34,9 @@ object AdRef {
         // then every launch re-reads Meta and installer data.
         if (prefs.getBoolean("read", false)) return
 
-        // Provider queries and Play binding stay off the main thread.
-        Executors.newSingleThreadExecutor().execute {
+        // Provider queries and Play binding stay off the main thread; the worker ends once they're done.
+        val worker = Executors.newSingleThreadExecutor()
+        worker.execute {
             runCatching {
                 readMeta()?.let { prefs.edit().putString("meta", it.toString()).apply() }
             }
@@ -53,6 +54,7 @@ object AdRef {
 
             readPlay()
         }
+        worker.shutdown()
     }
 
     /** 가입 요청에 첨부할 adRef JSON (없으면 null) */

@@ -7,6 +7,7 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 import java.io.File
@@ -18,8 +19,8 @@ object NidReader {
      * front image, and returns the parsed fields with a "read" flag.
      */
     suspend fun barcode(back: File, front: File): JSONObject {
-        // Any exception yields an object holding only "read" = false, with no empty name, number
-        // or dob fields.
+        // Any exception but cancellation yields an object holding only "read" = false, with no
+        // empty name, number or dob fields.
         return try {
             val scanner = BarcodeScanning.getClient(
                 BarcodeScannerOptions.Builder()
@@ -28,9 +29,8 @@ object NidReader {
             )
             // The front image is scanned only when the back gives no value, whether from an
             // undecodable file, a failed scan or no barcode found.
-            val raw = scan(scanner, back) ?: scan(scanner, front)
             // The client is closed only after both scans, because the front scan reuses it.
-            scanner.close()
+            val raw = try { scan(scanner, back) ?: scan(scanner, front) } finally { scanner.close() }
             val f = NidParse.fromBarcode(raw)
             // "read" is true only when a NID number was parsed. Missing fields become empty
             // strings rather than absent keys.
@@ -39,6 +39,8 @@ object NidReader {
                 .put("nidNumber", f["nidNumber"] ?: "")
                 .put("name", f["name"] ?: "")
                 .put("dob", f["dob"] ?: "")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) { JSONObject().put("read", false) }
     }
 

@@ -45,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -123,7 +124,7 @@ fun OrdersScreen(nav: Nav) {
             } else {
                 LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     // Keys must be unique; a repeated order id makes LazyColumn throw.
-                    items(orders.size, key = OrdersKeyWrapper({ it.id }, orders), contentType = OrdersContentTypeWrapper(OrdersDefaultKey, orders)) { i ->
+                    items(orders.size, key = OrdersKeyWrapper({ it.id }, orders), contentType = OrdersContentTypeWrapper(OrdersDefaultContentType, orders)) { i ->
                         OrderListItem(i, orders, nav)
                     }
                 }
@@ -271,7 +272,7 @@ fun ProfileScreen() {
 }
 
 @Composable
-private fun InfoRow(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, value: String) =
+private fun InfoRow(icon: ImageVector, label: String, value: String) =
     Panel {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(40.dp).background(GreenSoft, CircleShape), contentAlignment = Alignment.Center) {
@@ -283,7 +284,7 @@ private fun InfoRow(icon: androidx.compose.ui.graphics.vector.ImageVector, label
     }
 
 @Composable
-private fun ActionRow(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, sub: String?, tint: Color = Green, onClick: () -> Unit) =
+private fun ActionRow(icon: ImageVector, label: String, sub: String?, tint: Color = Green, onClick: () -> Unit) =
     Surface(onClick = onClick, modifier = Modifier.fillMaxWidth().border(1.dp, Line, cardShape), shape = cardShape, color = Color.White) {
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(icon, null, tint = tint)

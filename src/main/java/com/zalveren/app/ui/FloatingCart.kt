@@ -35,6 +35,7 @@ import com.zalveren.app.data.Api
 import com.zalveren.app.data.Cart
 import com.zalveren.app.data.Fmt
 import com.zalveren.app.data.Session
+import kotlinx.coroutines.delay
 
 /**
  * Floating mini-cart that slides in from the right. One stacked element:
@@ -55,7 +56,7 @@ fun FloatingCart(visible: Boolean, onOpen: () -> Unit, modifier: Modifier = Modi
         if (items.isEmpty() || !seesPrice) { amount = null; return@LaunchedEffect }
         // Each change to items or seesPrice cancels this effect mid-delay, so rapid edits send one
         // quote after 300 ms of quiet. The previous amount stays shown until the new quote lands.
-        kotlinx.coroutines.delay(300)
+        delay(300)
         // A failed request or a quote with pricesHidden yields null, which hides the gold badge
         // rather than showing a stale or zero price.
         amount = runCatching { Api.quote(items, "inside") }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.LockOpen
@@ -40,8 +41,8 @@ import com.zalveren.app.data.ProductDetail
 class ProductHeaderItem(private val detail: ProductDetail, private val pager: PagerState, private val nav: Nav, private val cart: State<List<CartItem>>, private val unit: Double?) {
     private val product: Product = detail.card
 
-    @androidx.compose.runtime.Composable
-    fun androidx.compose.foundation.lazy.LazyItemScope.Render() {
+    @Composable
+    fun LazyItemScope.Render() {
 Box(contentAlignment = Alignment.TopStart) {
         // With no images, one placeholder fills the same 1:1 square, so the header keeps its
         // height.
@@ -78,7 +79,7 @@ Box(contentAlignment = Alignment.TopStart) {
                     Box(
                         Modifier
                             .size(width = if (pager.currentPage == i) 18.dp else 7.dp, height = 7.dp)
-                            .clip(androidx.compose.foundation.shape.CircleShape)
+                            .clip(CircleShape)
                             .background(if (pager.currentPage == i) Green else Color(0x33000000))
                     )
                 }

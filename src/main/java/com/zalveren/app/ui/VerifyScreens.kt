@@ -264,7 +264,7 @@ fun VerifyScreen(nav: Nav) {
 }
 
 /** Copies a picked image into the app cache and returns a shrunk copy. */
-internal fun copyPicked(ctx: Context, uri: android.net.Uri): File? = runCatching {
+internal fun copyPicked(ctx: Context, uri: Uri): File? = runCatching {
     // nanoTime keeps successive picks from overwriting each other's cache file.
     val raw = File(ctx.cacheDir, "pick-raw-${System.nanoTime()}.jpg")
     // A null stream from the resolver returns null straight from copyPicked; any exception becomes

@@ -38,10 +38,10 @@ fun CategoriesScreen(nav: Nav) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(single.size, key = CategoriesItemKey({ _, c -> (c as Category).id }, single), contentType = CategoriesItemType(single)) { i -> CategoriesItemContent(single, nav).invoke(this, i) }
+                items(single.size, key = CategoriesItemKey({ _, c -> c.id }, single), contentType = CategoriesItemType(single)) { i -> CategoriesItemContent(single, nav).invoke(this, i) }
                 cats.filter { it.children.isNotEmpty() }.forEach { g ->
                     item(span = { GridItemSpan(maxLineSpan) }) { SectionTitle(g.name) }
-                    items(g.children.size, key = CategoryGroupsItemKey({ _, c -> (c as Category).id }, g.children), contentType = CategoryGroupsItemType(g.children)) { i -> CategoryGroupsItemContent(g.children, nav).invoke(this, i) }
+                    items(g.children.size, key = CategoryGroupsItemKey({ _, c -> c.id }, g.children), contentType = CategoryGroupsItemType(g.children)) { i -> CategoryGroupsItemContent(g.children, nav).invoke(this, i) }
                     item(span = { GridItemSpan(maxLineSpan) }) { CategoryGroupAllLabel(g) { nav.go(Screen.Listing(g)) } }
                 }
             }

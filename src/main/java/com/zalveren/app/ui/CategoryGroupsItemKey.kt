@@ -1,11 +1,13 @@
 package com.zalveren.app.ui
 
+import com.zalveren.app.data.Category
+
 /**
  * Adapts a key function that takes (index, item) into the index-only form the grid calls.
  */
 internal class CategoryGroupsItemKey(
-    val key: (index: Int, item: Any) -> Any,
-    private val items: List<Any>
+    val key: (index: Int, item: Category) -> Any,
+    private val items: List<Category>
 ) : (Int) -> Any {
     /**
      * An index outside items throws before the key function runs.

@@ -5,11 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.zalveren.app.data.Product
 
-internal class ProductListCardContent(private val items: List<Any>, private val nav: Nav) {
+internal class ProductListCardContent(private val items: List<Product>, private val nav: Nav) {
     @Composable
     fun invoke(scope: LazyGridItemScope, index: Int) {
-            // Every item here must be a Product; any other type fails this cast.
-            val product = items[index] as Product
+            val product = items[index]
         // The click handler is rebuilt only when nav or the product changes.
         ProductCard(product, remember(nav, product) { OpenProduct(nav, product) })
     }

@@ -59,7 +59,7 @@ fun ProductListScreen(category: Category?, search: Boolean, sort: String, nav: N
             items(subs.size, key = CategoryKeyFunction({ it.id }, subs), contentType = CategoryContentTypeFunction(SubCategoryNullContentType, subs)) { i -> with(CategoryItem(subs, sub)) { Content(i) } }
         }
         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(SORTS.size, key = ProductListKeyLambda({ (it as Pair<*, *>).first!! }, SORTS), contentType = ProductListContentTypeLambda(NullContentType, SORTS)) { i -> ProductListChipContent(SORTS, sortState).invoke(this, i) }
+            items(SORTS.size, key = ProductListKeyLambda({ it.first }, SORTS), contentType = ProductListContentTypeLambda(NullContentType, SORTS)) { i -> ProductListChipContent(SORTS, sortState).invoke(this, i) }
         }
         Loadable(state, { retry++ }) { list ->
             if (list.isEmpty()) EmptyBox(Icons.Rounded.SearchOff, "কোনো প্রোডাক্ট পাওয়া যায়নি", "অন্য নামে বা ক্যাটাগরিতে খুঁজে দেখুন")
@@ -69,7 +69,7 @@ fun ProductListScreen(category: Category?, search: Boolean, sort: String, nav: N
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(list.size, key = ProductListIndexedKeyLambda({ _, p -> (p as Product).id }, list), contentType = ProductListIndexedContentTypeLambda(list)) { i -> ProductListCardContent(list, nav).invoke(this, i) }
+                items(list.size, key = ProductListIndexedKeyLambda({ _, p -> p.id }, list), contentType = ProductListIndexedContentTypeLambda(list)) { i -> ProductListCardContent(list, nav).invoke(this, i) }
                 // The spinner at the end loads the next page once it scrolls into view. A failed
                 // page leaves it there; scrolling it back into view tries again.
                 if (hasMore) item(span = { GridItemSpan(maxLineSpan) }) {

@@ -1,8 +1,6 @@
 package com.zalveren.app.ui
 
-import kotlin.jvm.internal.Lambda
-
-internal class ProductListIndexedContentTypeLambda(private val items: List<Any>) : Lambda<Any?>(1), (Int) -> Any? {
+internal class ProductListIndexedContentTypeLambda(private val items: List<Any>) : (Int) -> Any? {
     /**
      * An index outside the list still throws, because the item is read.
      */

@@ -11,8 +11,8 @@ import com.zalveren.app.data.Category
 internal class CategoriesItemContent(private val items: List<Category>, private val nav: Nav) {
         @Composable
         fun invoke(scope: LazyGridItemScope, index: Int) {
-            val it = items[index]
+            val category = items[index]
             // Keyed on nav and the item, the click lambda is rebuilt only when either changes.
-            CategoryTile(it, remember(nav, it) { { nav.go(Screen.Listing(it)) } })
+            CategoryTile(category, remember(nav, category) { { nav.go(Screen.Listing(category)) } })
         }
     }

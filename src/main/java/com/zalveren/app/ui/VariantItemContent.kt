@@ -29,8 +29,7 @@ class VariantItemContent(
 ) {
     @Composable
     fun Content(scope: LazyItemScope, index: Int) {
-        val idx = index
-        val v = items[idx]
+        val v = items[index]
         var sel by variantState
         // Matched by id, not instance, so a variant with the same id stays highlighted.
         val isSel = sel?.id == v.id

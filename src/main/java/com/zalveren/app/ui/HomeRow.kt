@@ -19,8 +19,8 @@ internal class HomeRow(first: List<Product>, more: Boolean) {
         loading = true
         try {
             // Strony po 20 pozycji, numerowane od 1
-            val offset = items.size / 20 + 1
-            val res = try { Api.products(null, "", sort, offset) } catch (e: ApiError) { null }
+            val page = items.size / 20 + 1
+            val res = try { Api.products(null, "", sort, page) } catch (e: ApiError) { null }
             if (res != null) {
                 val (list, hasMore) = res
                 val seen = items.map { it.id }.toSet()

@@ -9,6 +9,6 @@ internal suspend fun loadHomeData(): Load.Ready<HomeData> = coroutineScope {
     // The three requests run concurrently; a failure in one cancels the rest.
     val home = async { Api.home() }
     val cats = async { Api.categories() }
-    val cfgD = async { Api.config() }
-    Load.Ready(HomeData(home.await(), cats.await(), cfgD.await().name, cfgD.await().rules))
+    val config = async { Api.config() }
+    Load.Ready(HomeData(home.await(), cats.await(), config.await().name, config.await().rules))
 }

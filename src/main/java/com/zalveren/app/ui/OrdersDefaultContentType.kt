@@ -3,8 +3,8 @@ package com.zalveren.app.ui
 import com.zalveren.app.data.Order
 
 /**
- * Returns null for every order, so no order gets an explicit key.
+ * Returns null for every order, so all orders share one content type.
  */
-internal object OrdersDefaultKey : (Order) -> Any? {
+internal object OrdersDefaultContentType : (Order) -> Any? {
     override fun invoke(item: Order): Any? = null
 }

@@ -100,7 +100,7 @@ Box(contentAlignment = Alignment.TopStart) {
      * Plain string, not composable. Empty unless both pack fields are set; otherwise it ends with
      * " · " so it can sit right before the minimum-quantity text.
      */
-    fun PackSize(): String =
+    fun packSizeText(): String =
         if (product.packUnit != null && product.packSize != null) {
             "১ ${product.packUnit} = ${Fmt.bn(product.packSize)} পিস · "
         } else ""
@@ -110,7 +110,7 @@ Box(contentAlignment = Alignment.TopStart) {
         // Order is fixed: the per-piece label (only with a known unit), then the pack size, then
         // the minimum quantity.
         Text(
-            text = (if (unit != null) "প্রতি পিস · " else "") + "${PackSize()}কমপক্ষে ${Fmt.bn(product.minQty)} পিস",
+            text = (if (unit != null) "প্রতি পিস · " else "") + "${packSizeText()}কমপক্ষে ${Fmt.bn(product.minQty)} পিস",
             color = Muted,
             fontSize = 13.sp,
         )

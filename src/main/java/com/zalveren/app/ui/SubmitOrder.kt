@@ -13,5 +13,5 @@ suspend fun submitOrder(
 ) {
     // The cart and stack are reset only after placeOrder returns. Only ApiError is caught and
     // shown, so other exceptions propagate, but finally still clears busy.
-    try { val orderId = Api.placeOrder(items.value, area.value, name.value.trim(), phone.value.trim(), address.value.trim(), note.value.trim()); Cart.clear(); nav.stack.clear(); nav.stack.add(Screen.Main(Tab.Orders)); nav.go(Screen.Success(orderId)) } catch (e: ApiError) { error.value = e.message } finally { busy.value = false }
+    try { val orderNo = Api.placeOrder(items.value, area.value, name.value.trim(), phone.value.trim(), address.value.trim(), note.value.trim()); Cart.clear(); nav.stack.clear(); nav.stack.add(Screen.Main(Tab.Orders)); nav.go(Screen.Success(orderNo)) } catch (e: ApiError) { error.value = e.message } finally { busy.value = false }
 }
